@@ -1,0 +1,5 @@
+package html5.game.wrapper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
