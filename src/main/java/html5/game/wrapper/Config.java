@@ -1,7 +1,7 @@
 package html5.game.wrapper;
 
 public class Config {
-	public static final String MainServerUrl = "http://h5.gameserver.example";
+	public static String MainServerUrl = "http://h5.gameserver.example";
 	
 	public static String serverUrl;
 

@@ -188,7 +188,7 @@ public class Logo {
 								15000);
 						HttpConnectionParams.setSoTimeout(httpParams, 15000);
 						InputStream is = httpClient.execute(new HttpGet(
-								"http://h5.wrapper-host.example/apk/fifa_android_wrapper_ver.xml"))
+								Config.MainServerUrl + Config.UPDATE_VERJSON))
 								.getEntity().getContent();
 						XmlPullParser xmlPullParser = Xml.newPullParser();
 						try {
@@ -277,7 +277,7 @@ public class Logo {
 	    	host[i]=Integer.parseInt(entry.getKey());
 	    	String[] tmp=entry.getValue();
 	    	//m_Items添入的String：名称  		状态
-	    	m_Items[i++]=tmp[POS_NAME]+"    "+(Integer.parseInt(tmp[POS_STATE])==NORMAL?home.getString(R.string.normal):info.messages.get(tmp[POS_STATE]));
+	    	m_Items[i++]=tmp[POS_NAME]+"    "+(Integer.parseInt(tmp[POS_STATE])==NORMAL?home.getString(R.string.normal):info.messages.get(tmp[POS_STATE])[0]);
 	    }
 	    //按id排序
 	    for (i=0;i<host.length-1;i++)

@@ -1,0 +1,128 @@
+package html5.game.wrapper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import html5.game.wrapper.stubs.GameServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.elderen.client.NotificationService;
+import org.elderen.client.XmppManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The phone's part for the tests: storage, permissions, the notice service and a stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+	protected Application app;
+	protected File data;
+	protected GameServer server;
+	protected ActivityController<HomePage> controller;
+	protected HomePage home;
+
+	@Before
+	public void phone() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		data = Files.createTempDirectory("server").toFile();
+		server = new GameServer(data);
+		Config.MainServerUrl = server.url();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
+		Browser.m_count = 0;
+		XmppManager.m_sid = null;
+		Resource.removeAll();
+		Robolectric.buildService(NotificationService.class).create();
+		versionFile(1, 1, "<server id=\"1\" name=\"One\" host=\"{self}\" state=\"1\"/>");
+		write("cache3.manifest", "");
+	}
+
+	@After
+	public void close() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		server.stop();
+	}
+
+	protected void write(String path, String text) throws Exception {
+		write(path, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	protected void write(String path, byte[] bytes) throws Exception {
+		File file = new File(data, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+	}
+
+	protected void versionFile(int verCode, int availableVer, String servers) throws Exception {
+		write(Config.UPDATE_VERJSON, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fifa verCode=\"" + verCode
+				+ "\" verName=\"" + verCode + ".0\" apkName=\"{self}/apk/fifa_#A.apk\" availableVer=\"" + availableVer
+				+ "\" resUrl=\"{self}/res\" versionInfo=\"Faster\">\n" + servers
+				+ "<message id=\"2\" hint=\"Closed\">Under maintenance</message>\n</fifa>\n");
+	}
+
+	protected HomePage launch() {
+		controller = Robolectric.buildActivity(HomePage.class).setup();
+		home = controller.get();
+		return home;
+	}
+
+	/** Runs the main looper while the app's threads work, until the condition holds. */
+	protected void idleUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+	}
+
+	protected String logoText() {
+		return ((TextView) home.findViewById(R.id.downloadMsg)).getText().toString();
+	}
+
+	protected AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	protected String requested(final String path) throws Exception {
+		idleUntil(() -> find(path) != null);
+		return find(path);
+	}
+
+	private String find(String path) {
+		synchronized (server.requests) {
+			for (String line : server.requests)
+				if (line.contains(path))
+					return line;
+		}
+		return null;
+	}
+}
