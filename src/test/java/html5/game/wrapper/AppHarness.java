@@ -55,7 +55,7 @@ public abstract class AppHarness {
 		Resource.removeAll();
 		Robolectric.buildService(NotificationService.class).create();
 		versionFile(1, 1, "<server id=\"1\" name=\"One\" host=\"{self}\" state=\"1\"/>");
-		write("cache3.manifest", "");
+		write("cache3.manifest", "fifa.html,1,-\njs/game.js,1,-\n");
 	}
 
 	@After
@@ -88,6 +88,18 @@ public abstract class AppHarness {
 		return home;
 	}
 
+	/** Launches the app and runs it until the WebView loads the game page. */
+	protected HomePage toGamePage() throws Exception {
+		launch();
+		idleUntil(() -> Config.homePage.equals(shadowOf(home.webview).getLastLoadedUrl()));
+		return home;
+	}
+
+	protected void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper while the app's threads work, until the condition holds. */
 	protected void idleUntil(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
@@ -110,6 +122,13 @@ public abstract class AppHarness {
 
 	protected String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Waits for the latest dialog to say the text, and returns it. */
+	protected AlertDialog dialogSaying(int text) throws Exception {
+		idleUntil(() -> dialog() != null && shadowOf(dialog()).getMessage() != null
+				&& message(dialog()).startsWith(home.getString(text)));
+		return dialog();
 	}
 
 	protected String requested(final String path) throws Exception {
