@@ -82,6 +82,14 @@ public abstract class AppHarness {
 				+ "<message id=\"2\" hint=\"Closed\">Under maintenance</message>\n</fifa>\n");
 	}
 
+	/** Launches the app with these servers and waits for the choice dialog. */
+	protected AlertDialog choiceDialog(String servers) throws Exception {
+		versionFile(1, 1, servers);
+		launch();
+		idleUntil(() -> dialog() != null && home.getString(R.string.choice_server).equals(shadowOf(dialog()).getTitle()));
+		return dialog();
+	}
+
 	protected HomePage launch() {
 		controller = Robolectric.buildActivity(HomePage.class).setup();
 		home = controller.get();

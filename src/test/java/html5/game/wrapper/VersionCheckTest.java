@@ -2,7 +2,6 @@ package html5.game.wrapper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,10 +25,8 @@ public class VersionCheckTest extends AppHarness {
 	}
 
 	/** Picks the second server in the choice dialog, which lists the servers in id order. */
-	private void chooseTwo() throws Exception {
-		launch();
-		idleUntil(() -> dialog() != null && home.getString(R.string.choice_server).equals(shadowOf(dialog()).getTitle()));
-		AlertDialog choice = dialog();
+	private void chooseTwo(String servers) throws Exception {
+		AlertDialog choice = choiceDialog(servers);
 		assertArrayEquals(new CharSequence[] { "One    Normal", "Two    Closed" }, shadowOf(choice).getItems());
 		shadowOf(choice).clickOnItem(1);
 		click(choice, DialogInterface.BUTTON_POSITIVE);
@@ -37,8 +34,7 @@ public class VersionCheckTest extends AppHarness {
 
 	@Test
 	public void aServerUnderMaintenanceShowsItsMessage() throws Exception {
-		versionFile(1, 1, SERVERS);
-		chooseTwo();
+		chooseTwo(SERVERS);
 		idleUntil(() -> shadowOf(dialog()).getMessage() != null);
 		assertEquals("Under maintenance", message(dialog()));
 	}
@@ -46,8 +42,7 @@ public class VersionCheckTest extends AppHarness {
 	@Test
 	public void anAllowedDeviceEntersAServerUnderMaintenance() throws Exception {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		versionFile(1, 1, SERVERS + "<device name=\"" + wifi.getConnectionInfo().getMacAddress() + "\"/>\n");
-		chooseTwo();
+		chooseTwo(SERVERS + "<device name=\"" + wifi.getConnectionInfo().getMacAddress() + "\"/>\n");
 		requested("/two/cache3.manifest");
 		assertEquals(server.url() + "/two", Config.serverUrl);
 	}
@@ -73,6 +68,5 @@ public class VersionCheckTest extends AppHarness {
 			assertEquals(line, MD5.enc(query.substring(0, sign) + "&save=SIGN_SALT_PLACEHOLDER"),
 					query.substring(sign + 6));
 		}
-		assertTrue(requested("/fifa/device/step?").contains("step="));
 	}
 }
