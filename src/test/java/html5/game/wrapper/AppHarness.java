@@ -93,6 +93,7 @@ public abstract class AppHarness {
 	protected HomePage launch() {
 		controller = Robolectric.buildActivity(HomePage.class).setup();
 		home = controller.get();
+		shadowOf(home.webview).performSuccessfulPageLoadClientCallbacks();
 		return home;
 	}
 
