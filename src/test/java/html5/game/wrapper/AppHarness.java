@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 
@@ -16,6 +18,8 @@ import html5.game.wrapper.stubs.GameServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.elderen.client.NotificationService;
@@ -39,6 +43,8 @@ public abstract class AppHarness {
 	protected GameServer server;
 	protected ActivityController<HomePage> controller;
 	protected HomePage home;
+	/** Each text that the logo screen showed. */
+	protected List<String> shown = new ArrayList<String>();
 
 	@Before
 	public void phone() throws Exception {
@@ -94,6 +100,17 @@ public abstract class AppHarness {
 		controller = Robolectric.buildActivity(HomePage.class).setup();
 		home = controller.get();
 		shadowOf(home.webview).performSuccessfulPageLoadClientCallbacks();
+		((TextView) home.findViewById(R.id.downloadMsg)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown.add(s.toString());
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
 		return home;
 	}
 

@@ -45,7 +45,7 @@ public class ResourceUpdateTest extends AppHarness {
 		write("res/js/game.js.gz", gzip(GAME));
 		write("res/img/new.txt", PICTURE);
 		toGamePage();
-		assertEquals(home.getString(R.string.updateing) + "100%", logoText());
+		assertTrue(shown.toString(), shown.contains("Updating 50%") && shown.contains("Updating 100%"));
 		assertEquals(GAME, read(new File(Config.homePath, "js/game.js")));
 		assertEquals(PICTURE, read(new File(Config.homePath, "img/new.txt")));
 		String[] update = read(new File(Config.homePath, "update.dat")).split("\n");
@@ -74,7 +74,7 @@ public class ResourceUpdateTest extends AppHarness {
 		Files.write(new File(Config.homePath, "temp.dat").toPath(), "js/game.js,2\n".getBytes(StandardCharsets.UTF_8));
 		click(choice, DialogInterface.BUTTON_POSITIVE);
 		idleUntil(() -> Config.homePage.equals(shadowOf(home.webview).getLastLoadedUrl()));
-		assertEquals(home.getString(R.string.updateing) + "100%", logoText());
+		assertTrue(shown.toString(), shown.contains("Updating 100%") && !shown.contains("Updating 50%"));
 		assertEquals(PICTURE, read(new File(Config.homePath, "img/new.txt")));
 		assertTrue(server.requests.stream().noneMatch(line -> line.contains("game.js")));
 		assertTrue(!new File(Config.homePath, "temp.dat").exists());
