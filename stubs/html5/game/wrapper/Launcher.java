@@ -1,0 +1,108 @@
+package html5.game.wrapper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import html5.game.wrapper.stubs.GameServer;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.elderen.client.NotificationService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The start: does the phone's part, under Robolectric, for HomePage on the stand-in game server
+ * that serves stubs/data. It prints each text of the logo screen and each dialog, fetches the game
+ * page from the embedded server as the WebView would, plays the page's onScriptLoaded and the
+ * player's tap, and stops once the game's WebView shows. README names the command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+	private Dialog lastDialog;
+
+	@Test
+	public void start() throws Exception {
+		GameServer server = new GameServer(new File("stubs/data"));
+		Config.MainServerUrl = server.url();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Robolectric.buildService(NotificationService.class).create();
+
+		ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).create();
+		HomePage home = controller.get();
+		shadowOf(home.webview).performSuccessfulPageLoadClientCallbacks();
+		System.out.println("[screen] " + ((TextView) home.findViewById(R.id.version)).getText());
+		((TextView) home.findViewById(R.id.downloadMsg)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				System.out.println("[screen] " + s);
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		controller.start().resume().visible();
+
+		runUntil(() -> home.getString(R.string.starting).equals(
+				((TextView) home.findViewById(R.id.downloadMsg)).getText().toString()));
+		String page = new String(new URL(shadowOf(home.webview).getLastLoadedUrl()).openStream().readAllBytes(),
+				StandardCharsets.UTF_8);
+		System.out.println("[page] " + Config.homePage + ": "
+				+ page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
+
+		((GameJSHandler) shadowOf(home.webview).getJavascriptInterface("app")).onScriptLoaded();
+		runUntil(() -> home.findViewById(R.id.touchScreen).getVisibility() == View.VISIBLE);
+		System.out.println("[screen] the touch prompt shows; tapping the screen");
+		home.logo.root.performClick();
+		runUntil(() -> home.webview.isAttachedToWindow());
+		System.out.println("[screen] the game's WebView shows " + home.getUrl());
+
+		controller.pause().stop().destroy();
+		server.stop();
+	}
+
+	/** Runs the main looper while the app works, printing each new dialog. */
+	private void runUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != lastDialog && dialog instanceof AlertDialog) {
+				lastDialog = dialog;
+				System.out.println("[dialog] " + shadowOf((AlertDialog) dialog).getTitle() + ": "
+						+ shadowOf((AlertDialog) dialog).getMessage());
+			}
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > deadline)
+				throw new IllegalStateException("the app stopped before the game showed");
+			Thread.sleep(20);
+		}
+	}
+}
