@@ -50,7 +50,6 @@ public class Launcher {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		Robolectric.buildService(NotificationService.class).create();
 
 		ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).create();
 		HomePage home = controller.get();
@@ -67,6 +66,8 @@ public class Launcher {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		// Android creates the service that HomePage started
+		Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create();
 		controller.start().resume().visible();
 
 		runUntil(() -> home.getString(R.string.starting).equals(
