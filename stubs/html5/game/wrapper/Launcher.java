@@ -78,7 +78,7 @@ public class Launcher {
 				+ page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
 
 		((GameJSHandler) shadowOf(home.webview).getJavascriptInterface("app")).onScriptLoaded();
-		runUntil(() -> home.findViewById(R.id.touchScreen).getVisibility() == View.VISIBLE);
+		runUntil(() -> home.findViewById(R.id.touchScreen).getVisibility() == View.VISIBLE && home.logo.logoRunning);
 		System.out.println("[screen] the touch prompt shows; tapping the screen");
 		home.logo.root.performClick();
 		runUntil(() -> home.webview.isAttachedToWindow());

@@ -133,7 +133,7 @@ public abstract class AppHarness {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			assertTrue("timed out; the logo showed " + shown, System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 		}
 	}

@@ -33,7 +33,7 @@ public class GamePageTest extends AppHarness {
 		toGamePage();
 		idleUntil(() -> home.getString(R.string.starting).equals(logoText()));
 		bridge().onScriptLoaded();
-		idleUntil(() -> home.findViewById(R.id.touchScreen).getVisibility() == View.VISIBLE);
+		idleUntil(() -> home.findViewById(R.id.touchScreen).getVisibility() == View.VISIBLE && home.logo.logoRunning);
 		home.logo.root.performClick();
 		idleUntil(() -> shadowOf(home).getContentView() == home.container);
 	}
