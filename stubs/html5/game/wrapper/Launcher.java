@@ -19,6 +19,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.elderen.client.NotificationService;
 import org.junit.Test;
@@ -45,27 +46,14 @@ public class Launcher {
 	public void start() throws Exception {
 		GameServer server = new GameServer(new File("stubs/data"));
 		Config.MainServerUrl = server.url();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		preparePhone(app);
 
 		ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).create();
 		HomePage home = controller.get();
 		shadowOf(home.webview).performSuccessfulPageLoadClientCallbacks();
 		System.out.println("[screen] " + ((TextView) home.findViewById(R.id.version)).getText());
-		((TextView) home.findViewById(R.id.downloadMsg)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				System.out.println("[screen] " + s);
-			}
-
-			public void afterTextChanged(Editable s) {
-			}
-		});
+		watch((TextView) home.findViewById(R.id.downloadMsg), text -> System.out.println("[screen] " + text));
 		// Android creates the service that HomePage started
 		Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create();
 		controller.start().resume().visible();
@@ -86,6 +74,29 @@ public class Launcher {
 
 		controller.pause().stop().destroy();
 		server.stop();
+	}
+
+	/** The phone's part: storage mounted with free space, and the manifest's permissions granted. */
+	static void preparePhone(Application app) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	/** Hands each text that the view shows to the consumer. */
+	static void watch(TextView view, Consumer<String> each) {
+		view.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				each.accept(s.toString());
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
 	}
 
 	/** Runs the main looper while the app works, printing each new dialog. */

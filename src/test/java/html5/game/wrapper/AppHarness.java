@@ -3,13 +3,9 @@ package html5.game.wrapper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Environment;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.TextView;
 
 
@@ -32,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The phone's part for the tests: storage, permissions, the notice service and a stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +46,7 @@ public abstract class AppHarness {
 		data = Files.createTempDirectory("server").toFile();
 		server = new GameServer(data);
 		Config.MainServerUrl = server.url();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
+		Launcher.preparePhone(app);
 		Browser.m_count = 0;
 		XmppManager.m_sid = null;
 		Resource.removeAll();
@@ -92,7 +83,12 @@ public abstract class AppHarness {
 	protected AlertDialog choiceDialog(String servers) throws Exception {
 		versionFile(1, 1, servers);
 		launch();
-		idleUntil(() -> dialog() != null && home.getString(R.string.choice_server).equals(shadowOf(dialog()).getTitle()));
+		return dialogTitled(R.string.choice_server);
+	}
+
+	/** Waits for the latest dialog to bear the title, and returns it. */
+	protected AlertDialog dialogTitled(int title) throws Exception {
+		idleUntil(() -> dialog() != null && home.getString(title).equals(shadowOf(dialog()).getTitle()));
 		return dialog();
 	}
 
@@ -100,25 +96,19 @@ public abstract class AppHarness {
 		controller = Robolectric.buildActivity(HomePage.class).setup();
 		home = controller.get();
 		shadowOf(home.webview).performSuccessfulPageLoadClientCallbacks();
-		((TextView) home.findViewById(R.id.downloadMsg)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				shown.add(s.toString());
-			}
-
-			public void afterTextChanged(Editable s) {
-			}
-		});
+		Launcher.watch((TextView) home.findViewById(R.id.downloadMsg), shown::add);
 		return home;
 	}
 
 	/** Launches the app and runs it until the WebView loads the game page. */
 	protected HomePage toGamePage() throws Exception {
 		launch();
-		idleUntil(() -> Config.homePage.equals(shadowOf(home.webview).getLastLoadedUrl()));
+		idleUntil(this::loadsTheGamePage);
 		return home;
+	}
+
+	protected boolean loadsTheGamePage() {
+		return Config.homePage.equals(shadowOf(home.webview).getLastLoadedUrl());
 	}
 
 	protected void click(AlertDialog dialog, int button) {

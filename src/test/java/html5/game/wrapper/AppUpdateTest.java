@@ -37,8 +37,7 @@ public class AppUpdateTest extends AppHarness {
 		write("apk/fifa_h5.apk", apk);
 		versionFile(verCode, availableVer, "<server id=\"1\" name=\"One\" host=\"{self}\" state=\"1\"/>");
 		launch();
-		idleUntil(() -> dialog() != null && home.getString(R.string.update).equals(shadowOf(dialog()).getTitle()));
-		return dialog();
+		return dialogTitled(R.string.update);
 	}
 
 	private Intent okStartsTheDownload() throws Exception {

@@ -28,9 +28,8 @@ public class GamePageTest extends AppHarness {
 		return (GameJSHandler) shadowOf(home.webview).getJavascriptInterface("app");
 	}
 
-	/** The page loads, its script says so, and the player taps the touch prompt. */
-	private void showGame() throws Exception {
-		toGamePage();
+	/** The loaded page's script says so, and the player taps the touch prompt. */
+	private void tapIntoTheGame() throws Exception {
 		idleUntil(() -> home.getString(R.string.starting).equals(logoText()));
 		bridge().onScriptLoaded();
 		idleUntil(() -> home.findViewById(R.id.touchScreen).getVisibility() == View.VISIBLE && home.logo.logoRunning);
@@ -52,7 +51,8 @@ public class GamePageTest extends AppHarness {
 
 	@Test
 	public void theGameShowsAfterItsScriptLoadsAndATap() throws Exception {
-		showGame();
+		toGamePage();
+		tapIntoTheGame();
 		assertSame(home.container, home.webview.getParent());
 	}
 
@@ -100,8 +100,7 @@ public class GamePageTest extends AppHarness {
 		assertEquals("Refresh", menu.getItem(0).getTitle());
 		assertEquals("Exit", menu.getItem(1).getTitle());
 		assertFalse(home.onPrepareOptionsMenu(menu));
-		controller.pause().stop().destroy();
-		showGame();
+		tapIntoTheGame();
 		assertTrue(home.onPrepareOptionsMenu(menu));
 		int reloads = shadowOf(home.webview).getReloadInvocations();
 		shadowOf(home).clickMenuItem(0);

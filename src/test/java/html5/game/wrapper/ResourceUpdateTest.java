@@ -2,7 +2,6 @@ package html5.game.wrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -73,7 +72,7 @@ public class ResourceUpdateTest extends AppHarness {
 		AlertDialog choice = choiceDialog(TWO_SERVERS);
 		Files.write(new File(Config.homePath, "temp.dat").toPath(), "js/game.js,2\n".getBytes(StandardCharsets.UTF_8));
 		click(choice, DialogInterface.BUTTON_POSITIVE);
-		idleUntil(() -> Config.homePage.equals(shadowOf(home.webview).getLastLoadedUrl()));
+		idleUntil(this::loadsTheGamePage);
 		assertTrue(shown.toString(), shown.contains("Updating 100%") && !shown.contains("Updating 50%"));
 		assertEquals(PICTURE, read(new File(Config.homePath, "img/new.txt")));
 		assertTrue(server.requests.stream().noneMatch(line -> line.contains("game.js")));
