@@ -861,6 +861,7 @@ public class Logo {
 							int tempversion = Integer.parseInt(tmp[1].trim());
 							if (tempversion >= wantToUpdate.get(list[i]).m_version) {
 								wantToUpdate.remove(list[i]);
+								Resource.add(list[i], tempversion);
 								Logo.this.m_cur++;
 							}
 						}

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 public class AppUpdateTest extends AppHarness {
-	private final byte[] apk = new byte[300000];
+	private byte[] apk = new byte[300000];
 
 	private AlertDialog askToUpdate(int verCode, int availableVer) throws Exception {
 		new Random(7).nextBytes(apk);
@@ -87,9 +88,8 @@ public class AppUpdateTest extends AppHarness {
 		requested(Config.UPDATE_VERJSON);
 	}
 
-	@Test
-	public void aBrokenDownloadResumesWhereItStopped() throws Exception {
-		Intent intent = okStartsTheDownload();
+	/** Leaves the first half of the apk on the card, as a broken download would. */
+	private void leavePart() throws Exception {
 		int half = apk.length / 2;
 		RandomAccessFile part = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), "fifa_wrapper.tmp"), "rw");
 		part.setLength(apk.length);
@@ -98,9 +98,20 @@ public class AppUpdateTest extends AppHarness {
 		CUserDatabase db = new CUserDatabase(app);
 		db.update(CUserDatabase.KEY_FILE_SIZE, Integer.toString(apk.length));
 		db.update(CUserDatabase.KEY_DOWNLOAD_SIZE, Integer.toString(half));
+	}
+
+	@Test
+	public void aBrokenDownloadResumesWhereItStoppedAndAPartOfAnotherSizeStartsOver() throws Exception {
+		Intent intent = okStartsTheDownload();
+		leavePart();
 		apk[0]++; // a download from the start would bring this byte back
-		Files.write(new File(data, "apk/fifa_h5.apk").toPath(), apk);
+		write("apk/fifa_h5.apk", apk);
 		apk[0]--;
+		installs(download(intent));
+		new File(Config.sdcardPath, "fifa_wrapper.apk").delete();
+		leavePart(); // the server's apk is now of another size
+		apk = Arrays.copyOf(apk, 210001);
+		write("apk/fifa_h5.apk", apk);
 		installs(download(intent));
 	}
 

@@ -77,6 +77,8 @@ public class ResourceUpdateTest extends AppHarness {
 		assertEquals(PICTURE, read(new File(Config.homePath, "img/new.txt")));
 		assertTrue(server.requests.stream().noneMatch(line -> line.contains("game.js")));
 		assertTrue(!new File(Config.homePath, "temp.dat").exists());
+		String update = read(new File(Config.homePath, "update.dat"));
+		assertTrue(update, update.contains("js/game.js,2\n"));
 	}
 
 	@Test

@@ -73,8 +73,9 @@ public class FileDownloader {
 				String fileSize = m_udb.get(CUserDatabase.KEY_FILE_SIZE);
 				int localFileSize = fileSize != null ? Integer.parseInt(fileSize) : 0;
 				// A different remote size means the saved partial data belongs to another file, so
-				// progress restarts at zero.
+				// progress restarts at zero and the old part goes.
 				if (localFileSize != this.m_fileSize) {
+					m_saveFile.delete();
 					if (fileSize != null) {
 						m_udb.update(CUserDatabase.KEY_DOWNLOAD_SIZE, "0");
 						m_udb.update(CUserDatabase.KEY_FILE_SIZE, "0");
