@@ -41,7 +41,13 @@ public class AnimationPlayerJSHandler {
 			for(int i=0; i<params.length(); i+=2)
 				browser.params.put(params.getString(i), params.getString(i+1));
 			
-			browser.load(Config.homeDir+"/"+href);
+			final String url = Config.homeDir+"/"+href;
+			// the page calls from its own thread; the WebView loads on the UI thread
+			browser.runOnUiThread(new Runnable() {
+				public void run() {
+					browser.load(url);
+				}
+			});
 		}catch(Exception e) {	}
 	}
 }

@@ -52,7 +52,9 @@ public abstract class Browser extends Activity {
     	switch(m_count) {
     	case 0:
 	    	// no activity visible any more: start the notification timer
-    		NotificationService.instance.xmppManager.startTime();
+    		if (NotificationService.instance != null && NotificationService.instance.xmppManager != null) {
+    			NotificationService.instance.xmppManager.startTime();
+    		}
     		break;
     	case 1:
     		if (NotificationService.instance != null && NotificationService.instance.xmppManager != null) {
@@ -92,7 +94,7 @@ public abstract class Browser extends Activity {
 				s.setAppCacheEnabled(true);
 				s.setCacheMode(WebSettings.LOAD_DEFAULT);
 				s.setAppCachePath(cacheDirPath);
-				s.setAppCacheMaxSize(availCount / 2);
+				s.setAppCacheMaxSize(mbSize / 2);
 			}
 		}
 		if (!isSDCardOK) {
@@ -176,7 +178,7 @@ public abstract class Browser extends Activity {
 
 	public void login( String sid)
 	{
-		if (XmppManager.m_sid==null&&sid.length()>0&&!sid.equals(XmppManager.m_sid))
+		if (sid.length()>0&&!sid.equals(XmppManager.m_sid))
 		{
 			XmppManager.m_sid = sid;
 			NotificationService.instance.disconnect();
@@ -225,6 +227,8 @@ public abstract class Browser extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		container.removeView(webview);
+		webview.destroy();
 		super.onDestroy();
 	}
 
@@ -233,7 +237,7 @@ public abstract class Browser extends Activity {
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			if (canGoBack()) {
-				if (loaded())
+				if (!loaded())
 					stopLoading();
 				goBack();
 			} else

@@ -398,10 +398,11 @@ public class Logo {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Timer timer = new Timer();
+									final Timer timer = new Timer();
 									timer.schedule(new TimerTask() {
 										public void run() {
 											handler.sendEmptyMessage(HANDLER_START_CHECK);
+											timer.cancel();
 										}
 									}, 2000);
 								}
@@ -456,10 +457,11 @@ public class Logo {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int which) {
-											Timer timer = new Timer();
+											final Timer timer = new Timer();
 											timer.schedule(new TimerTask() {
 												public void run() {
 													handler.sendEmptyMessage(HANDLER_START_CHECK);
+													timer.cancel();
 												}
 											}, 2000);
 										}
@@ -643,9 +645,11 @@ public class Logo {
 					ConnectivityManager cm = (ConnectivityManager) Logo.this.home
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo info = cm.getActiveNetworkInfo();
-					String[] net = { "TYPE_MOBILE", "TYPE_WIFI", "TYPE_WIMAX",
-							"TYPE_ETHERNET", "TYPE_BLUETOOTH" };
-					String type = net[info.getType()];
+					// indexed by ConnectivityManager's TYPE_ constants
+					String[] net = { "TYPE_MOBILE", "TYPE_WIFI", "TYPE_MOBILE_MMS",
+							"TYPE_MOBILE_SUPL", "TYPE_MOBILE_DUN", "TYPE_MOBILE_HIPRI",
+							"TYPE_WIMAX", "TYPE_BLUETOOTH", "TYPE_DUMMY", "TYPE_ETHERNET" };
+					String type = info.getType() < net.length ? net[info.getType()] : "TYPE_" + info.getTypeName();
 					String extra = info.getExtraInfo();
 
 					TelephonyManager TelephonyMgr = (TelephonyManager) Logo.this.home
@@ -802,6 +806,8 @@ public class Logo {
 			}
 			fos.flush();
 		} catch (Exception e) {
+			// the unpacking fails with it
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (fos != null)

@@ -70,7 +70,13 @@ public class Resource {
             httpGet.setHeader("Accept-Encoding", "gzip");
             InputStream in;
             try {
-                BufferedInputStream bis = new BufferedInputStream(client.execute(httpGet).getEntity().getContent());
+                HttpResponse response = client.execute(httpGet);
+                // an error page is not the file
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    EntityUtils.consume(response.getEntity());
+                    return false;
+                }
+                BufferedInputStream bis = new BufferedInputStream(response.getEntity().getContent());
                 bis.mark(2);
                 byte[] header = new byte[2];
                 int readResult = bis.read(header);
@@ -168,12 +174,15 @@ public class Resource {
         HttpParams hp = getRequest.getParams();
         HttpConnectionParams.setSoTimeout(hp, 15000);
         HttpConnectionParams.setConnectionTimeout(hp, 15000);
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse getResponse = new DefaultHttpClient().execute(getRequest);
+            HttpResponse getResponse = client.execute(getRequest);
             int resStatusCode = getResponse.getStatusLine().getStatusCode();
             return resStatusCode == 200 ? EntityUtils.toString(getResponse.getEntity()) : "";
         } catch (Exception e) {
             throw e;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -194,7 +203,7 @@ public class Resource {
                 }
                 byte[] data = bos.toByteArray();
                 String content = new String(data, "UTF-8");
-                content.trim();
+                content = content.trim();
                 try {
                     if (bos != null) {
                         bos.close();

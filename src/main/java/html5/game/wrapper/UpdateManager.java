@@ -57,18 +57,25 @@ public class UpdateManager extends Activity {
         HttpParams hp = defaultHttpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(hp, 15000);
         HttpConnectionParams.setSoTimeout(hp, 15000);
-        HttpResponse getResponse = defaultHttpClient.execute(getRequest);
-        HttpEntity entity = getResponse.getEntity();
-        if (entity != null) {
-            BufferedReader bis = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-            while (true) {
-                String line = bis.readLine();
-                if (line == null) {
-                    break;
+        try {
+            HttpResponse getResponse = defaultHttpClient.execute(getRequest);
+            HttpEntity entity = getResponse.getEntity();
+            if (entity != null) {
+                BufferedReader bis = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+                try {
+                    while (true) {
+                        String line = bis.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        xml.append(String.valueOf(line) + "\n");
+                    }
+                } finally {
+                    bis.close();
                 }
-                xml.append(String.valueOf(line) + "\n");
             }
-            bis.close();
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
         return xml.toString();
     }
@@ -213,11 +220,11 @@ public class UpdateManager extends Activity {
                         UpdateManager.this.m_loader.download();
                     }
                 } catch (Exception e) {
-                    if (e.getMessage().equals("no_sdcard")) {
+                    if ("no_sdcard".equals(e.getMessage())) {
                         Logo.handler.sendEmptyMessage(32);
-                    } else if (e.getMessage().equals("sdcard_full")) {
+                    } else if ("sdcard_full".equals(e.getMessage())) {
                         Logo.handler.sendEmptyMessage(33);
-                    } else if (e.getMessage().equals("server no response")) {
+                    } else if ("server no response".equals(e.getMessage())) {
                         Logo.handler.sendEmptyMessage(34);
                     } else {
                         Logo.handler.sendEmptyMessage(25);

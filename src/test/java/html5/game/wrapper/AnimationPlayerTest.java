@@ -31,7 +31,11 @@ public class AnimationPlayerTest extends AppHarness {
 		AnimationPlayerJSHandler page = (AnimationPlayerJSHandler) shadowOf(player.webview).getJavascriptInterface("app");
 		assertEquals("red", page.getParam("team"));
 		assertEquals(7, page.getInt("hero"));
-		page.nextPage("scene2.html", "{\"params\":[\"goal\",\"3\"]}");
+		Thread bridge = new Thread(() -> page.nextPage("scene2.html", "{\"params\":[\"goal\",\"3\"]}"));
+		bridge.start(); // the page calls from the WebView's bridge thread
+		bridge.join();
+		assertEquals(Config.homeDir + "/anim.html", shadowOf(player.webview).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Config.homeDir + "/scene2.html", shadowOf(player.webview).getLastLoadedUrl());
 		assertEquals("3", page.getParam("goal"));
 		assertNull(page.getParam("team"));

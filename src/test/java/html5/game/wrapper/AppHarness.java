@@ -9,9 +9,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 
+import com.sun.net.httpserver.HttpServer;
+
 import html5.game.wrapper.stubs.GameServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ public abstract class AppHarness {
 	protected HomePage home;
 	/** Each text that the logo screen showed. */
 	protected List<String> shown = new ArrayList<String>();
+	private List<HttpServer> others = new ArrayList<HttpServer>();
 
 	@Before
 	public void phone() throws Exception {
@@ -60,6 +64,21 @@ public abstract class AppHarness {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		server.stop();
+		for (HttpServer other : others)
+			other.stop(0);
+	}
+
+	/** Starts a server on loopback that answers every request with the status and body; returns its address. */
+	protected String answering(int status, byte[] body) throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		other.start();
+		others.add(other);
+		return "http://127.0.0.1:" + other.getAddress().getPort();
 	}
 
 	protected void write(String path, String text) throws Exception {

@@ -13,13 +13,10 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import html5.game.wrapper.download.service.CUserDatabase;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -113,6 +110,10 @@ public class AppUpdateTest extends AppHarness {
 		apk = Arrays.copyOf(apk, 210001);
 		write("apk/fifa_h5.apk", apk);
 		installs(download(intent));
+		new File(Config.sdcardPath, "fifa_wrapper.apk").delete();
+		leavePart(); // a server that ignores the range sends the apk from its start
+		UpdateManager.m_apkInfo.apkName = answering(200, apk) + "/apk";
+		installs(download(intent));
 	}
 
 	@Test
@@ -140,15 +141,8 @@ public class AppUpdateTest extends AppHarness {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
 		download(intent);
 		dialogSaying(R.string.sdcard_full).dismiss();
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(503, -1);
-			exchange.close();
-		});
-		down.start();
-		UpdateManager.m_apkInfo.apkName = "http://127.0.0.1:" + down.getAddress().getPort() + "/apk";
+		UpdateManager.m_apkInfo.apkName = answering(503, new byte[0]) + "/apk";
 		download(intent);
 		dialogSaying(R.string.server_no_response);
-		down.stop(0);
 	}
 }

@@ -2,6 +2,7 @@ package html5.game.wrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,14 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 
+import html5.game.wrapper.server.HttpServer;
+
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -47,6 +53,18 @@ public class GamePageTest extends AppHarness {
 		assertTrue(html.contains("<title>HTML5 Game</title>"));
 		HttpURLConnection missing = (HttpURLConnection) new URL(Config.homeDir + "/missing.html").openConnection();
 		assertEquals(404, missing.getResponseCode());
+	}
+
+	@Test
+	public void aServerThatFailedToStartIsNotKept() throws Exception {
+		File root = Files.createTempDirectory("www").toFile();
+		ServerSocket taken = new ServerSocket(8080);
+		assertNull(HttpServer.getInstance(root));
+		taken.close();
+		HttpServer started = HttpServer.getInstance(root);
+		assertEquals(404, ((HttpURLConnection) new URL(Config.homePage).openConnection()).getResponseCode());
+		started.close();
+		HttpServer.destroySelf();
 	}
 
 	@Test

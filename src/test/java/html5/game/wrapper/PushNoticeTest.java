@@ -35,6 +35,8 @@ public class PushNoticeTest extends AppHarness {
 	public void theNoticeServiceStartsWithTheApp() {
 		launch();
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		NotificationService.instance = null; // Android has not created it yet
+		controller.pause().stop().start().resume();
 	}
 
 	@Test
@@ -43,10 +45,10 @@ public class PushNoticeTest extends AppHarness {
 		GameJSHandler page = page();
 		page.setSid("s1");
 		page.setSid("s2");
-		assertEquals("s1", XmppManager.m_sid);
+		assertEquals("s2", XmppManager.m_sid);
 		page.addTimer("60", "12", "3", "x9", false);
 		controller.pause().stop();
-		assertEquals("GET /fifa/notice?sid=s1&noticeId=12&serverId=3&externId=x9 HTTP/1.1", requested("/fifa/notice"));
+		assertEquals("GET /fifa/notice?sid=s2&noticeId=12&serverId=3&externId=x9 HTTP/1.1", requested("/fifa/notice"));
 		idleUntil(() -> notices().size() == 1);
 		Notification notice = notices().get(0);
 		assertEquals("Your match starts soon", text(notice));

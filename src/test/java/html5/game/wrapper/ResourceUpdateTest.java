@@ -62,6 +62,16 @@ public class ResourceUpdateTest extends AppHarness {
 		assertEquals(5, server.requests.stream().filter(line -> line.contains("/res/js/game.js")).count());
 	}
 
+	@Test
+	public void anErrorPageIsNotSavedOverAFile() throws Exception {
+		write(Config.UPDATE_VERJSON, read(new File(data, Config.UPDATE_VERJSON))
+				.replace("{self}/res", answering(404, "Not Found".getBytes(StandardCharsets.UTF_8))));
+		write("cache3.manifest", "fifa.html,1,-\njs/game.js,2," + md5(GAME) + "\n");
+		launch();
+		dialogSaying(R.string.file_damaged);
+		assertTrue(read(new File(Config.homePath, "js/game.js")).contains("app.onScriptLoaded()")); // still the bundled game
+	}
+
 	private static final String TWO_SERVERS = "<server id=\"1\" name=\"One\" host=\"{self}\" state=\"1\"/>\n"
 			+ "<server id=\"2\" name=\"Two\" host=\"{self}\" state=\"1\"/>\n";
 

@@ -29,7 +29,7 @@ public class HttpServer extends NanoHTTPDPooled {
 	
 	/**
 	 * Lazily created singleton on port 8080; a later dir argument is ignored once an instance
-	 * exists.
+	 * exists. Null when the server fails to start.
 	 */
 	public static HttpServer getInstance(File dir) {
 		if (server != null)return server;
@@ -39,7 +39,8 @@ public class HttpServer extends NanoHTTPDPooled {
 			server.start(serverPort);
 		}
 		catch(Exception e) {
-			
+			// a server that failed to start is not kept, so a later call starts one again
+			server = null;
 		}
 		return server;
 	}

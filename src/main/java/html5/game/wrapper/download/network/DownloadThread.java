@@ -19,7 +19,7 @@ public class DownloadThread extends Thread {
 	private File	m_saveFile;
 	private FileDownloader m_downloader;
 	private Handler m_hander;
-	private boolean m_kill;
+	private volatile boolean m_kill;
 	
 	public DownloadThread(FileDownloader downloader, URL downUrl, File saveFile, int block, Handler handler){
 		this.m_downUrl = downUrl;
@@ -44,6 +44,8 @@ public class DownloadThread extends Thread {
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Range", "bytes=" + m_downloader.getDownSize() + "-" + m_downloader.getFileSize());
 			conn.connect();
+			// A server that ignores the range sends the whole file, so progress restarts at zero.
+			if (m_downloader.getDownSize() > 0 && conn.getResponseCode() != 206) m_downloader.update(-m_downloader.getDownSize());
 			inStream = conn.getInputStream();
 			byte[] buffer = new byte[1024 * 400];
 			int offset = 0;

@@ -47,12 +47,13 @@ public class FileDownloader {
 	
 	public boolean create(Context context, String downloadUrl, File savePath, Handler handler) throws Exception {
 		m_hander = handler;
+		HttpURLConnection conn = null;
 		try {
 			this.m_downloadUrl = downloadUrl;
 			URL url = new URL(this.m_downloadUrl);
 			if (!savePath.exists())savePath.mkdirs();
 			
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.setRequestMethod("GET");
@@ -63,8 +64,8 @@ public class FileDownloader {
 					throw new RuntimeException("Unkown file size ");
 				}
 				// Needs four times the file size free on external storage, e.g. a 100 MB file
-				// needs 400 MB; the int product overflows above about 512 MB.
-				if (this.m_fileSize * 4 > getAvailaleSize()) {
+				// needs 400 MB.
+				if ((long) this.m_fileSize * 4 > getAvailaleSize()) {
 					throw new Exception("sdcard_full");
 				}
 				String filename = "fifa_wrapper.tmp";
@@ -97,6 +98,9 @@ public class FileDownloader {
 		catch(Exception e){
 			throw e;
 		}
+		finally {
+			if (conn != null) conn.disconnect();
+		}
 	}
 	
 	/**
@@ -108,8 +112,12 @@ public class FileDownloader {
 			if(!m_saveFile.exists()){
 				// preallocate the target file
 				RandomAccessFile file = new RandomAccessFile(m_saveFile, "rw");
-				if(this.m_fileSize>0) file.setLength(this.m_fileSize);
-				file.close();
+				try {
+					if(this.m_fileSize>0) file.setLength(this.m_fileSize);
+				}
+				finally {
+					file.close();
+				}
 			}
 			URL url = new URL(this.m_downloadUrl);
 			m_thread = new DownloadThread(FileDownloader.this, url, m_saveFile, 1, m_hander);
@@ -117,6 +125,8 @@ public class FileDownloader {
 			m_thread.start();
 		}
 		catch(Exception e){
+			// no thread runs: report the failure as the thread would
+			m_hander.sendEmptyMessage(5);
 		}
 		// return downloaded size
 		return m_downloadSize;

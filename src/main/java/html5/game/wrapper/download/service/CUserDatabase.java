@@ -38,6 +38,7 @@ public class CUserDatabase {
 		}
 		finally
        {
+           if (cursor != null) cursor.close();
            db.endTransaction();
            // Every call opens and closes the database, so frequent calls pay that cost each time.
            db.close();
@@ -66,6 +67,7 @@ public class CUserDatabase {
 		}
 		finally
 		{
+			if (cursor != null) cursor.close();
 			db.endTransaction();
 			db.close();
 		}
