@@ -77,7 +77,7 @@ public abstract class Browser extends Activity {
 		s.setJavaScriptEnabled(true);
 		s.setAllowFileAccess(true);
 		
-		String cacheDirPath = this.getApplicationContext().getDir("cache", 0)
+		String cacheDirPath = this.getApplicationContext().getDir("cache", MODE_PRIVATE)
 				.getPath();
 		boolean isSDCardOK = false;
 		// Enable the app cache only if external storage is mounted
@@ -102,7 +102,7 @@ public abstract class Browser extends Activity {
 			s.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
 		s.setDatabaseEnabled(true);
-		s.setDatabasePath(this.getApplicationContext().getDir("database", 0)
+		s.setDatabasePath(this.getApplicationContext().getDir("database", MODE_PRIVATE)
 				.getPath());
 		s.setDomStorageEnabled(true);
 		String ua = s.getUserAgentString();

@@ -55,7 +55,7 @@ public class HomePage extends Browser {
 			case 100:
 				File f=new File(Config.sdcardPath+"/fifa_wrapper.apk");
 				if(f.exists()) f.delete();
-				Logo.handler.sendEmptyMessage(0);
+				Logo.handler.sendEmptyMessage(Logo.HANDLER_START_CHECK);
 				break;
 			}
 	}

@@ -515,7 +515,7 @@ public class Logo {
 						Logo.this.progressDialog = null;
 						Logo.this.progressBar = null;
 					}
-					new CUserDatabase(instance.home).update(0, "1");
+					new CUserDatabase(instance.home).update(KEY_UNZIP, "1");
 					Logo.this.startCheckFile();
 					break;
 				case HANDLER_COPY_FAILED:
@@ -653,7 +653,7 @@ public class Logo {
 					String extra = info.getExtraInfo();
 
 					TelephonyManager TelephonyMgr = (TelephonyManager) Logo.this.home
-							.getSystemService("phone");
+							.getSystemService(Context.TELEPHONY_SERVICE);
 					String imsi = TelephonyMgr.getSubscriberId();
 					String imei = TelephonyMgr.getDeviceId();
 

@@ -252,7 +252,7 @@ public class Resource {
         String result = new String(url);
         if (result.startsWith("http://")) {
             String result2 = result.replace("http://", "");
-            result = result2.substring(result2.indexOf(47));
+            result = result2.substring(result2.indexOf('/'));
         }
         if (result.startsWith("/")) {
             return result.substring(1);

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -101,7 +102,7 @@ public class UpdateManager extends Activity {
     private static String getMetaData(Context context, String key) {
         Object value;
         try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (metaData != null && (value = metaData.get(key)) != null) {
                 return value.toString();
             }
@@ -120,7 +121,7 @@ public class UpdateManager extends Activity {
     }
 
     private void Update() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "fifa_wrapper.apk")), "application/vnd.android.package-archive");
         startActivityForResult(intent, 100);
     }
@@ -133,7 +134,7 @@ public class UpdateManager extends Activity {
                 if (apkFile.exists()) {
                     apkFile.delete();
                 }
-                Logo.handler.sendEmptyMessage(0);
+                Logo.handler.sendEmptyMessage(Logo.HANDLER_START_CHECK);
                 finish();
                 return;
             default:
@@ -165,7 +166,7 @@ public class UpdateManager extends Activity {
         lp.alpha = 0.8f;
         lp.x = (display.getWidth() - lp.width) / 2;
         getWindow().setAttributes(lp);
-        getWindow().setGravity(5);
+        getWindow().setGravity(Gravity.RIGHT);
         this.m_title = (TextView) findViewById(R.id.title);
         setTitle(R.string.downloading);
         this.m_title.setText(R.string.please_wait);
@@ -175,27 +176,27 @@ public class UpdateManager extends Activity {
             @Override // android.os.Handler
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 2:
+                    case UPDATE_PROCESS:
                         UpdateManager.this.m_pBar.setProgress(msg.arg1);
                         float num = (float) UpdateManager.this.m_pBar.getProgress() / UpdateManager.this.m_pBar.getMax();
                         int result = (int) (100.0f * num);
                         UpdateManager.this.m_process.setText(String.valueOf(result) + "%    " + ((msg.arg1 / 1024) + "k"));
                         return;
-                    case 3:
+                    case UPDATE_OVER:
                         File dnFile = new File(String.valueOf(Config.sdcardPath) + "/fifa_wrapper.tmp");
                         File updateFile = new File(String.valueOf(Config.sdcardPath) + "/fifa_wrapper.apk");
                         dnFile.renameTo(updateFile);
                         UpdateManager.this.Update();
                         return;
-                    case 4:
+                    case GET_APK_INFO:
                         UpdateManager.this.m_process.setText(R.string.downloading);
                         return;
-                    case 5:
+                    case DOWNLOAD_NET_EXCEPTION:
                         UpdateManager.this.m_loader.kill();
-                        Logo.handler.sendEmptyMessage(25);
+                        Logo.handler.sendEmptyMessage(Logo.NET_EXCEPTION);
                         UpdateManager.this.finish();
                         return;
-                    case 6:
+                    case DOWN_OVER:
                         UpdateManager.this.m_loader.end();
                     default:
                         super.handleMessage(msg);
@@ -211,7 +212,7 @@ public class UpdateManager extends Activity {
             @Override // java.lang.Runnable
             public void run() {
                 try {
-                    if (!Environment.getExternalStorageState().equals("mounted")) {
+                    if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         throw new Exception("no_sdcard");
                     }
                     UpdateManager.this.m_loader = new FileDownloader();
@@ -221,13 +222,13 @@ public class UpdateManager extends Activity {
                     }
                 } catch (Exception e) {
                     if ("no_sdcard".equals(e.getMessage())) {
-                        Logo.handler.sendEmptyMessage(32);
+                        Logo.handler.sendEmptyMessage(Logo.HANDLER_NO_SDCARD);
                     } else if ("sdcard_full".equals(e.getMessage())) {
-                        Logo.handler.sendEmptyMessage(33);
+                        Logo.handler.sendEmptyMessage(Logo.HANDLER_SDCARD_FULL);
                     } else if ("server no response".equals(e.getMessage())) {
-                        Logo.handler.sendEmptyMessage(34);
+                        Logo.handler.sendEmptyMessage(Logo.HANDLER_SERVER_NO_RESPONSE);
                     } else {
-                        Logo.handler.sendEmptyMessage(25);
+                        Logo.handler.sendEmptyMessage(Logo.NET_EXCEPTION);
                     }
                     UpdateManager.this.finish();
                 }
@@ -239,11 +240,11 @@ public class UpdateManager extends Activity {
         @Override // android.content.DialogInterface.OnClickListener
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     if (UpdateManager.this.m_loader != null) {
                         UpdateManager.this.m_loader.kill();
                     }
-                    Logo.handler.sendEmptyMessage(26);
+                    Logo.handler.sendEmptyMessage(Logo.HANDLER_RELOAD);
                     UpdateManager.this.finish();
                     return;
                 default:
@@ -254,7 +255,7 @@ public class UpdateManager extends Activity {
 
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog ad = new AlertDialog.Builder(this).create();
             ad.setTitle(R.string.warm_and_prompt);
             ad.setMessage(Logo.getInstance().home.getString(R.string.break_download));

@@ -7,6 +7,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -20,7 +21,7 @@ public class Http {
         this.httpClient = new DefaultHttpClient();
         // The connect timeout is in milliseconds, so this is 5 seconds. Only connecting is
         // bounded, so a server that accepts but never answers can still block get.
-        this.httpClient.getParams().setParameter("http.connection.timeout", 5000);
+        this.httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
     }
 
     public void dispose(){

@@ -3,6 +3,8 @@ package html5.game.wrapper.download.network;
 import android.os.Handler;
 import android.os.Message;
 
+import html5.game.wrapper.UpdateManager;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -62,18 +64,18 @@ public class DownloadThread extends Thread {
 				// Progress is persisted after every chunk so a later create() can resume from this
 				// offset.
 				m_downloader.update(offset);
-				// Message codes sent to the handler: 2 carries progress in arg1, 6 marks the end
-				// of the loop, 5 marks any failure.
+				// Message codes sent to the handler: UPDATE_PROCESS carries progress in arg1,
+				// DOWN_OVER marks the end of the loop, DOWNLOAD_NET_EXCEPTION marks any failure.
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = UpdateManager.UPDATE_PROCESS;
 				msg.arg1 = m_downloader.getDownSize();
 				m_hander.sendMessage(msg);
 			}
-			// Also sent after a kill, so code 6 does not by itself mean the file is complete.
-			m_hander.sendEmptyMessage(6);
+			// Also sent after a kill, so DOWN_OVER does not by itself mean the file is complete.
+			m_hander.sendEmptyMessage(UpdateManager.DOWN_OVER);
 		}
 		catch(Exception e){
-			m_hander.sendEmptyMessage(5);
+			m_hander.sendEmptyMessage(UpdateManager.DOWNLOAD_NET_EXCEPTION);
 		}
 		finally{
 			if (conn != null) conn.disconnect();

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 
+import html5.game.wrapper.UpdateManager;
 import html5.game.wrapper.download.service.CUserDatabase;
 
 import java.io.File;
@@ -126,21 +127,21 @@ public class FileDownloader {
 		}
 		catch(Exception e){
 			// no thread runs: report the failure as the thread would
-			m_hander.sendEmptyMessage(5);
+			m_hander.sendEmptyMessage(UpdateManager.DOWNLOAD_NET_EXCEPTION);
 		}
 		// return downloaded size
 		return m_downloadSize;
 	}
 	
 	/**
-	 * Without a prior kill, clears saved progress and sends code 3; after a kill, progress is kept
+	 * Without a prior kill, clears saved progress and sends UPDATE_OVER; after a kill, progress is kept
 	 * so the next run can resume.
 	 */
 	public void end() {
 		if (!m_kill) {
 			m_udb.update(CUserDatabase.KEY_DOWNLOAD_SIZE, "0");
 			m_udb.update(CUserDatabase.KEY_FILE_SIZE, "0");
-			m_hander.sendEmptyMessage(3);
+			m_hander.sendEmptyMessage(UpdateManager.UPDATE_OVER);
 		}
 		else {
 			if (m_thread != null) m_thread.kill();
