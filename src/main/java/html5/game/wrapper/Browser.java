@@ -88,13 +88,13 @@ public abstract class Browser extends Activity {
 			StatFs sf = new StatFs(sdDir.getPath());
 			long blockSize = sf.getBlockSize();
 			long availCount = sf.getAvailableBlocks();
-			long mbSize = blockSize * availCount;
-			if (mbSize > 1024) {
+			long freeBytes = blockSize * availCount;
+			if (freeBytes > 1024) {
 				isSDCardOK = true;
 				s.setAppCacheEnabled(true);
 				s.setCacheMode(WebSettings.LOAD_DEFAULT);
 				s.setAppCachePath(cacheDirPath);
-				s.setAppCacheMaxSize(mbSize / 2);
+				s.setAppCacheMaxSize(freeBytes / 2);
 			}
 		}
 		if (!isSDCardOK) {

@@ -71,9 +71,9 @@ public class GameJSHandler {
 	public String getIMSI() {
 		String id="";
 		try {
-			TelephonyManager mTelephonyMgr = (TelephonyManager) 
+			TelephonyManager tm = (TelephonyManager) 
 					home.getSystemService(Context.TELEPHONY_SERVICE);
-			id=mTelephonyMgr.getSubscriberId();
+			id=tm.getSubscriberId();
 		}catch(Exception e) { }
 		
 		return id;
@@ -122,11 +122,11 @@ public class GameJSHandler {
 	}
 
 	public String pushMessage(String needToast,
-			String helloString
+			String message
 			) 
 	{
 		NotificationService.instance.xmppManager.Receiver(
-				needToast,helloString
+				needToast,message
 				);
 		return "";
     }
@@ -136,8 +136,8 @@ public class GameJSHandler {
 		NotificationService.instance.xmppManager.removeTimer();
     }
 
-    public void setSid(String m_sid) {
-    	home.login(m_sid);
+    public void setSid(String sid) {
+    	home.login(sid);
     }
 
 	public void wrapperLog(String log) {

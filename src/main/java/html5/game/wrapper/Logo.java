@@ -179,7 +179,7 @@ public class Logo {
 	public void checkWantToUpdate() {
 		new Thread() {
 			public void run() {
-				int loopied = 0;
+				int tries = 0;
 				do {
 					try {
 						HttpClient httpClient = new DefaultHttpClient();
@@ -241,7 +241,7 @@ public class Logo {
 							handler.sendMessage(msg);
 							return;
 						} catch (Exception e) {
-							loopied++;
+							tries++;
 						} finally {
 							if (is != null)
 								try {
@@ -249,9 +249,9 @@ public class Logo {
 								} catch (Exception e) {}
 						}
 					} catch (Exception e) {
-						loopied++;
+						tries++;
 					}
-				} while (loopied++ <= 3);
+				} while (tries++ <= 3);
 				getInstance().netException();
 			}
 
@@ -295,7 +295,7 @@ public class Logo {
 	    	}
 	    //默认选中第一项
 	    dialog.setSingleChoiceItems(m_Items, 0, choiceListener);
-	    DialogInterface.OnClickListener mapClickListener = new DialogInterface.OnClickListener() {
+	    DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 	      public void onClick(DialogInterface dialog, int id) {
 	        Message message = new Message();
 	        message.what = HANDLER_CHOICE_SERVER_OVER;
@@ -314,7 +314,7 @@ public class Logo {
 	            }  
 	      }  
 	    });
-	    dialog.setPositiveButton(R.string.button_ok, mapClickListener);
+	    dialog.setPositiveButton(R.string.button_ok, okListener);
 	    dialog.show();
 	}
 	
@@ -359,14 +359,14 @@ public class Logo {
 				case HANDLER_START_CHECK:
 					showCheckUpdateDialog((String) instance.home
 							.getString(R.string.initing));
-					boolean sendLog = false;
+					boolean unzipped = false;
 					CUserDatabase database = new CUserDatabase(instance.home);
 					String s = database.get(KEY_UNZIP);
 					if ((s != null) && (s.equals("1"))) {
-						sendLog = true;
+						unzipped = true;
 						startCheckFile();
 					}
-					if (!sendLog) {
+					if (!unzipped) {
 						if (!Logo.this.homeDir.exists()) {
 							Logo.this.homeDir.mkdirs();
 						}
@@ -532,17 +532,17 @@ public class Logo {
 					break;
 				case HANDLER_CHOICE_SERVER_OVER:
 					CApkVersionInfo info2 = UpdateManager.m_apkInfo;
-					String[] host2 = info2.servers.get(Integer.toString(msg.arg1 + 1));
+					String[] server = info2.servers.get(Integer.toString(msg.arg1 + 1));
 					WifiManager wifi = (WifiManager) instance.home.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifi.getConnectionInfo();
-					if (Integer.parseInt(host2[POS_STATE]) != NORMAL && !UpdateManager.m_apkInfo.allows.contains(wifiInfo.getMacAddress())) {
-						Message m1=new Message();
-						m1.what=SERVER_NOT_AVAILABLE;
-						m1.arg1=msg.arg1;
-						handler.sendMessage(m1);
+					if (Integer.parseInt(server[POS_STATE]) != NORMAL && !UpdateManager.m_apkInfo.allows.contains(wifiInfo.getMacAddress())) {
+						Message notAvailable=new Message();
+						notAvailable.what=SERVER_NOT_AVAILABLE;
+						notAvailable.arg1=msg.arg1;
+						handler.sendMessage(notAvailable);
 						break;						
 					}
-					else Config.serverUrl = host2[POS_HOST];
+					else Config.serverUrl = server[POS_HOST];
 					if (!m_sendOver) {
 						m_sendOver = true;
 						handler.sendEmptyMessage(HANDLER_SEND_SELF_INFO);
@@ -552,12 +552,12 @@ public class Logo {
 						Logo.this.doApkUpdate();
 					else {
 						File update = new File(Logo.this.homeDir.getPath() + "/update.dat");
-						boolean setFile = false;
+						boolean unpacked = false;
 						if (Logo.this.homeDir.exists() && update.exists()
 								&& Logo.this.getVersionFromFile(Config.homePath) == UpdateManager.getVerCode(instance.home)) {
-							setFile = true;
+							unpacked = true;
 						}
-						if (setFile)
+						if (unpacked)
 							new Logo.CheckUpdateThread().start();
 						else
 							Logo.this.startToUnZipRes(instance.home
@@ -592,10 +592,10 @@ public class Logo {
 		new UnZipResThread().start();
 	}
 
-	private void stepinfosend(int r) {
+	private void stepinfosend(int step) {
 		Message msg = new Message();
 		msg.what = HANDLER_STEP_URL;
-		msg.arg1 = r;
+		msg.arg1 = step;
 		handler.sendMessage(msg);
 	}
 
@@ -652,10 +652,10 @@ public class Logo {
 					String type = info.getType() < net.length ? net[info.getType()] : "TYPE_" + info.getTypeName();
 					String extra = info.getExtraInfo();
 
-					TelephonyManager TelephonyMgr = (TelephonyManager) Logo.this.home
+					TelephonyManager tmanager = (TelephonyManager) Logo.this.home
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					String imsi = TelephonyMgr.getSubscriberId();
-					String imei = TelephonyMgr.getDeviceId();
+					String imsi = tmanager.getSubscriberId();
+					String imei = tmanager.getDeviceId();
 
 					WifiManager wifi = (WifiManager) Logo.this.home
 							.getSystemService(Context.WIFI_SERVICE);
@@ -719,7 +719,7 @@ public class Logo {
 				} catch (Exception e) {
 				}
 				tmp = builder.toString() + "&sign=" + tmp;
-				int loopied = 0;
+				int tries = 0;
 				do {
 					try {
 						URL uri = new URL(tmp);
@@ -733,9 +733,9 @@ public class Logo {
 						conn.disconnect();
 						break;
 					} catch (Exception e) {
-						loopied++;
+						tries++;
 					}
-				} while (loopied < 2);
+				} while (tries < 2);
 			}
 		}.start();
 	}
@@ -822,8 +822,8 @@ public class Logo {
 
 	private class CheckUpdateThread extends Thread {
 
-		void checkUpdateFile(File fold) {
-			String updateString = Resource.openLocalUpdateFile(fold);
+		void checkUpdateFile(File updateFile) {
+			String updateString = Resource.openLocalUpdateFile(updateFile);
 			String[] oldList = updateString.split("\n");
 			wantToUpdate = new HashMap<String, CRemoteInfo>();
 			for (int i = 0; i < oldList.length; i++) {
@@ -928,22 +928,22 @@ public class Logo {
 		}
 
 		public void run() {
-			File fold = null;
-			boolean setFile = false;
+			File updateFile = null;
+			boolean unpacked = false;
 			if (!homeDir.exists()) {
-				setFile = false;
+				unpacked = false;
 			} else {
-				fold = new File(homeDir.getPath() + "/update.dat");
-				setFile = fold.exists();
+				updateFile = new File(homeDir.getPath() + "/update.dat");
+				unpacked = updateFile.exists();
 
 				CUserDatabase database = new CUserDatabase(home);
 				String hasFile = database.get(KEY_UNZIP);
 				if ((hasFile == null) || (hasFile.equals("0"))) {
-					setFile = false;
+					unpacked = false;
 				}
 			}
 
-			if (!setFile) {
+			if (!unpacked) {
 				handler.sendEmptyMessage(HANDLER_UPDATE_FILE_FAIL);
 				return;
 			}
@@ -972,7 +972,7 @@ public class Logo {
 						remoteFilesMD5[i]);
 				remoteFiles.put(remoteFileList[i], remInfo);
 			}
-			checkUpdateFile(fold);
+			checkUpdateFile(updateFile);
 		}
 	}
 
@@ -1143,13 +1143,13 @@ public class Logo {
 						} else {
 							File update = new File(homeDir.getPath()
 									+ "/update.dat");
-							boolean setFile = false;
+							boolean unpacked = false;
 							if (homeDir.exists()
 									&& update.exists()
 									&& getVersionFromFile(Config.homePath) == UpdateManager
 											.getVerCode(instance.home))
-								setFile = true;
-							if (setFile)
+								unpacked = true;
+							if (unpacked)
 								new CheckUpdateThread().start();
 							else
 								startToUnZipRes(instance.home

@@ -38,9 +38,9 @@ public class Resource {
         return localFiles.containsKey(k);
     }
 
-    public static void add(String key, int size) {
+    public static void add(String key, int version) {
         String k = removeHeader(key);
-        localFiles.put(k, Integer.valueOf(size));
+        localFiles.put(k, Integer.valueOf(version));
     }
 
     private static int getShort(byte[] data) {
@@ -123,13 +123,13 @@ public class Resource {
                             long fsize = saved.length();
                             fis = new FileInputStream(saved);
                             ByteBuffer btBuf = ByteBuffer.allocate((int) fsize);
-                            byte[] btArray2 = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             while (true) {
-                                int len = fis.read(btArray2);
+                                int len = fis.read(buffer);
                                 if (len <= 0) {
                                     break;
                                 }
-                                btBuf.put(btArray2, 0, len);
+                                btBuf.put(buffer, 0, len);
                             }
                             btBuf.flip();
                             byte[] btArray = new byte[btBuf.limit()];
@@ -268,9 +268,9 @@ public class Resource {
                 updateFile.createNewFile();
             }
             fw = new FileWriter(updateFile);
-            for (String url2 : localFiles.keySet()) {
-                int v = localFiles.get(url2).intValue();
-                fw.write(String.valueOf(url2) + "," + v + "\n");
+            for (String url : localFiles.keySet()) {
+                int v = localFiles.get(url).intValue();
+                fw.write(String.valueOf(url) + "," + v + "\n");
             }
             fw.flush();
         } catch (Exception e) {

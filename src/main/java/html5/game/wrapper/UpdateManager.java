@@ -62,17 +62,17 @@ public class UpdateManager extends Activity {
             HttpResponse getResponse = defaultHttpClient.execute(getRequest);
             HttpEntity entity = getResponse.getEntity();
             if (entity != null) {
-                BufferedReader bis = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
                 try {
                     while (true) {
-                        String line = bis.readLine();
+                        String line = reader.readLine();
                         if (line == null) {
                             break;
                         }
                         xml.append(String.valueOf(line) + "\n");
                     }
                 } finally {
-                    bis.close();
+                    reader.close();
                 }
             }
         } finally {

@@ -90,12 +90,12 @@ public class XmppManager {
 	}
 
 	/** Shows the message as a notice, and as a toast too when needToast is "1". */
-	public void Receiver(String needToast, final String helloString) {
-		showNotice(helloString);
+	public void Receiver(String needToast, final String message) {
+		showNotice(message);
 		if ("1".equals(needToast)) {
 			mainHandler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(context, helloString, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -20,14 +20,14 @@ public class DownloadThread extends Thread {
 	private URL		m_downUrl;
 	private File	m_saveFile;
 	private FileDownloader m_downloader;
-	private Handler m_hander;
+	private Handler m_handler;
 	private volatile boolean m_kill;
 	
 	public DownloadThread(FileDownloader downloader, URL downUrl, File saveFile, int block, Handler handler){
 		this.m_downUrl = downUrl;
 		this.m_saveFile = saveFile;
 		this.m_downloader = downloader;
-		this.m_hander = handler;
+		this.m_handler = handler;
 	}
 	
 	public void kill() {
@@ -69,13 +69,13 @@ public class DownloadThread extends Thread {
 				Message msg = new Message();
 				msg.what = UpdateManager.UPDATE_PROCESS;
 				msg.arg1 = m_downloader.getDownSize();
-				m_hander.sendMessage(msg);
+				m_handler.sendMessage(msg);
 			}
 			// Also sent after a kill, so DOWN_OVER does not by itself mean the file is complete.
-			m_hander.sendEmptyMessage(UpdateManager.DOWN_OVER);
+			m_handler.sendEmptyMessage(UpdateManager.DOWN_OVER);
 		}
 		catch(Exception e){
-			m_hander.sendEmptyMessage(UpdateManager.DOWNLOAD_NET_EXCEPTION);
+			m_handler.sendEmptyMessage(UpdateManager.DOWNLOAD_NET_EXCEPTION);
 		}
 		finally{
 			if (conn != null) conn.disconnect();

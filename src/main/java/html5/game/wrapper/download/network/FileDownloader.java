@@ -26,7 +26,7 @@ public class FileDownloader {
 	private DownloadThread m_thread;
 	private CUserDatabase m_udb;
 	private boolean m_kill;
-	private Handler m_hander;
+	private Handler m_handler;
 	
 	/**
 	 * Header index 0 is usually the status line, whose key is null, so the map may hold a null
@@ -36,18 +36,18 @@ public class FileDownloader {
 		int i = 0;
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		while (true) {
-			String mine = http.getHeaderField(i);
-			if (mine == null) {
+			String value = http.getHeaderField(i);
+			if (value == null) {
 				break;
 			}
-			header.put(http.getHeaderFieldKey(i), mine);
+			header.put(http.getHeaderFieldKey(i), value);
 			i++;
 		}
 		return header;
 	}
 	
 	public boolean create(Context context, String downloadUrl, File savePath, Handler handler) throws Exception {
-		m_hander = handler;
+		m_handler = handler;
 		HttpURLConnection conn = null;
 		try {
 			this.m_downloadUrl = downloadUrl;
@@ -66,7 +66,7 @@ public class FileDownloader {
 				}
 				// Needs four times the file size free on external storage, e.g. a 100 MB file
 				// needs 400 MB.
-				if ((long) this.m_fileSize * 4 > getAvailaleSize()) {
+				if ((long) this.m_fileSize * 4 > getAvailableSize()) {
 					throw new Exception("sdcard_full");
 				}
 				String filename = "fifa_wrapper.tmp";
@@ -87,8 +87,8 @@ public class FileDownloader {
 				}	
 				else {
 					// Same size as last time: resume from the persisted downloaded byte count.
-					fileSize = m_udb.get(CUserDatabase.KEY_DOWNLOAD_SIZE);
-					this.m_downloadSize = fileSize != null ? Integer.parseInt(fileSize) : 0;
+					String downloadSize = m_udb.get(CUserDatabase.KEY_DOWNLOAD_SIZE);
+					this.m_downloadSize = downloadSize != null ? Integer.parseInt(downloadSize) : 0;
 				}
 				return true;
 			}
@@ -121,13 +121,13 @@ public class FileDownloader {
 				}
 			}
 			URL url = new URL(this.m_downloadUrl);
-			m_thread = new DownloadThread(FileDownloader.this, url, m_saveFile, 1, m_hander);
+			m_thread = new DownloadThread(FileDownloader.this, url, m_saveFile, 1, m_handler);
 			m_thread.setPriority(7);
 			m_thread.start();
 		}
 		catch(Exception e){
 			// no thread runs: report the failure as the thread would
-			m_hander.sendEmptyMessage(UpdateManager.DOWNLOAD_NET_EXCEPTION);
+			m_handler.sendEmptyMessage(UpdateManager.DOWNLOAD_NET_EXCEPTION);
 		}
 		// return downloaded size
 		return m_downloadSize;
@@ -141,7 +141,7 @@ public class FileDownloader {
 		if (!m_kill) {
 			m_udb.update(CUserDatabase.KEY_DOWNLOAD_SIZE, "0");
 			m_udb.update(CUserDatabase.KEY_FILE_SIZE, "0");
-			m_hander.sendEmptyMessage(UpdateManager.UPDATE_OVER);
+			m_handler.sendEmptyMessage(UpdateManager.UPDATE_OVER);
 		}
 		else {
 			if (m_thread != null) m_thread.kill();
@@ -149,7 +149,7 @@ public class FileDownloader {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public long getAvailaleSize() {
+	public long getAvailableSize() {
 		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
