@@ -108,8 +108,8 @@ public abstract class Browser extends Activity {
 		String ua = s.getUserAgentString();
 		s.setUserAgentString(ua + " HTML5 FIFA Wrapper");
 
-		webChromeClient = new SpecialWebChromeClient(Browser.this);
-		webViewClient = new SpecialWebViewClient(Browser.this);
+		webChromeClient = new SpecialWebChromeClient(this);
+		webViewClient = new SpecialWebViewClient(this);
 		webview.setWebChromeClient(webChromeClient);
 		webview.setWebViewClient(webViewClient);
 		

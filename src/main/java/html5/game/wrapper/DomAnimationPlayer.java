@@ -100,13 +100,12 @@ public class DomAnimationPlayer extends Browser {
 	}
 	
 	protected void showExitDialog() {
-		final DomAnimationPlayer p = this;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.back_home).setCancelable(true)
 				.setPositiveButton(R.string.button_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								p.backToHome();
+								backToHome();
 							}
 						})
 				.setNegativeButton(R.string.button_cancel,

@@ -357,7 +357,7 @@ public class Logo {
 				switch (msg.what) {
 
 				case HANDLER_START_CHECK:
-					showCheckUpdateDialog((String) instance.home
+					showCheckUpdateDialog(instance.home
 							.getString(R.string.initing));
 					boolean unzipped = false;
 					CUserDatabase database = new CUserDatabase(instance.home);
@@ -387,9 +387,8 @@ public class Logo {
 				case SERVER_NOT_AVAILABLE:
 					if (alertDialog != null && alertDialog.isShowing())
 						break;
-					int r=msg.arg1;
 					CApkVersionInfo info = UpdateManager.m_apkInfo;
-					String[] host = info.servers.get(Integer.toString(r+1));
+					String[] host = info.servers.get(Integer.toString(msg.arg1+1));
 					String errMsg = info.messages.get(host[POS_STATE])[1].replace("\\n", "\r\n");
 					alertDialog = new AlertDialog.Builder(Logo.this.home)
 					.setTitle(R.string.warm_and_prompt)
@@ -531,8 +530,7 @@ public class Logo {
 					choiceServer();
 					break;
 				case HANDLER_CHOICE_SERVER_OVER:
-					CApkVersionInfo info2 = UpdateManager.m_apkInfo;
-					String[] server = info2.servers.get(Integer.toString(msg.arg1 + 1));
+					String[] server = UpdateManager.m_apkInfo.servers.get(Integer.toString(msg.arg1 + 1));
 					WifiManager wifi = (WifiManager) instance.home.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifi.getConnectionInfo();
 					if (Integer.parseInt(server[POS_STATE]) != NORMAL && !UpdateManager.m_apkInfo.allows.contains(wifiInfo.getMacAddress())) {
@@ -625,9 +623,7 @@ public class Logo {
 					conn.setReadTimeout(15000);
 					conn.setRequestMethod("GET");
 
-					int code = conn.getResponseCode();
-					if (code == 200) {
-					}
+					conn.getResponseCode();
 					conn.disconnect();
 				} catch (Exception e) {
 				}
@@ -681,9 +677,7 @@ public class Logo {
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(15000);
 
-					int code = conn.getResponseCode();
-					if (code == 200) {
-					}
+					conn.getResponseCode();
 					conn.disconnect();
 				} catch (Exception e) {
 				}
@@ -727,9 +721,7 @@ public class Logo {
 								.openConnection();
 						conn.setRequestMethod("GET");
 						conn.setReadTimeout(15000);
-						int code = conn.getResponseCode();
-						if (code == 200) {
-						}
+						conn.getResponseCode();
 						conn.disconnect();
 						break;
 					} catch (Exception e) {
@@ -1101,7 +1093,6 @@ public class Logo {
 		msg += UpdateManager.m_apkInfo.versionInfo.replace("\\n", "\r\n");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(home);
-		AlertDialog dialog = null;
 		builder.setTitle(R.string.update).setMessage(msg)
 				.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 
@@ -1159,8 +1150,7 @@ public class Logo {
 					}
 					
 				});
-		dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private class ChoiceOnClickListener implements

@@ -40,7 +40,7 @@ public class Resource {
 
     public static void add(String key, int version) {
         String k = removeHeader(key);
-        localFiles.put(k, Integer.valueOf(version));
+        localFiles.put(k, version);
     }
 
     private static int getShort(byte[] data) {
@@ -54,9 +54,8 @@ public class Resource {
         return filePath.startsWith(prefix);
     }
 
-    public static boolean download(File cacheDir, String url, String md5) throws IOException {
-        String relativePath = url;
-        if (!isInsideDir(cacheDir, new File(String.valueOf(cacheDir.getPath()) + "/" + relativePath))) {
+    public static boolean download(File cacheDir, String relativePath, String md5) throws IOException {
+        if (!isInsideDir(cacheDir, new File(cacheDir.getPath() + "/" + relativePath))) {
             return false;
         }
         int retryCount = 0;
@@ -66,7 +65,7 @@ public class Resource {
             HttpParams hp = client.getParams();
             HttpConnectionParams.setConnectionTimeout(hp, 15000);
             HttpConnectionParams.setSoTimeout(hp, 15000);
-            HttpGet httpGet = new HttpGet(String.valueOf(UpdateManager.m_apkInfo.resUrl) + "/" + relativePath);
+            HttpGet httpGet = new HttpGet(UpdateManager.m_apkInfo.resUrl + "/" + relativePath);
             httpGet.setHeader("Accept-Encoding", "gzip");
             InputStream in;
             try {
@@ -96,7 +95,7 @@ public class Resource {
             FileOutputStream out = null;
             try {
                 if (in != null) {
-                    File file = new File(String.valueOf(cacheDir.getPath()) + "/" + relativePath);
+                    File file = new File(cacheDir.getPath() + "/" + relativePath);
                     File fileDir = file.getParentFile();
                     if (!fileDir.exists()) {
                         fileDir.mkdirs();
@@ -116,7 +115,7 @@ public class Resource {
                     rcode = true;
                 } else {
                     rcode = false;
-                    File saved = new File(String.valueOf(cacheDir.getPath()) + "/" + relativePath);
+                    File saved = new File(cacheDir.getPath() + "/" + relativePath);
                     if (saved.exists()) {
                         FileInputStream fis = null;
                         try {
@@ -169,7 +168,7 @@ public class Resource {
     }
 
     public static String getRemoteUpdateFile() throws Exception {
-        String updateFileURL = String.valueOf(Config.serverUrl) + "/cache3.manifest";
+        String updateFileURL = Config.serverUrl + "/cache3.manifest";
         HttpGet getRequest = new HttpGet(updateFileURL);
         HttpParams hp = getRequest.getParams();
         HttpConnectionParams.setSoTimeout(hp, 15000);
@@ -179,8 +178,6 @@ public class Resource {
             HttpResponse getResponse = client.execute(getRequest);
             int resStatusCode = getResponse.getStatusLine().getStatusCode();
             return resStatusCode == 200 ? EntityUtils.toString(getResponse.getEntity()) : "";
-        } catch (Exception e) {
-            throw e;
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -249,10 +246,10 @@ public class Resource {
     }
 
     public static String removeHeader(String url) {
-        String result = new String(url);
+        String result = url;
         if (result.startsWith("http://")) {
-            String result2 = result.replace("http://", "");
-            result = result2.substring(result2.indexOf('/'));
+            result = result.replace("http://", "");
+            result = result.substring(result.indexOf('/'));
         }
         if (result.startsWith("/")) {
             return result.substring(1);
@@ -261,7 +258,7 @@ public class Resource {
     }
 
     public static void saveUpdateFile(File file) {
-        File updateFile = new File(String.valueOf(file.getPath()) + "/update.dat");
+        File updateFile = new File(file.getPath() + "/update.dat");
         FileWriter fw = null;
         try {
             if (!updateFile.exists()) {
@@ -269,8 +266,8 @@ public class Resource {
             }
             fw = new FileWriter(updateFile);
             for (String url : localFiles.keySet()) {
-                int v = localFiles.get(url).intValue();
-                fw.write(String.valueOf(url) + "," + v + "\n");
+                int v = localFiles.get(url);
+                fw.write(url + "," + v + "\n");
             }
             fw.flush();
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class UpdateManager extends Activity {
                         if (line == null) {
                             break;
                         }
-                        xml.append(String.valueOf(line) + "\n");
+                        xml.append(line + "\n");
                     }
                 } finally {
                     reader.close();
@@ -126,11 +126,11 @@ public class UpdateManager extends Activity {
         startActivityForResult(intent, 100);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 100:
-                File apkFile = new File(String.valueOf(Config.sdcardPath) + "/fifa_wrapper.apk");
+                File apkFile = new File(Config.sdcardPath + "/fifa_wrapper.apk");
                 if (apkFile.exists()) {
                     apkFile.delete();
                 }
@@ -142,20 +142,20 @@ public class UpdateManager extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         Browser.addCount(1);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         Browser.addCount(-1);
     }
 
     @SuppressLint({"HandlerLeak"})
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_manager);
@@ -173,18 +173,18 @@ public class UpdateManager extends Activity {
         this.m_process = (TextView) findViewById(R.id.process);
         this.m_pBar = (ProgressBar) findViewById(R.id.progressBar1);
         this.m_handler = new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case UPDATE_PROCESS:
                         UpdateManager.this.m_pBar.setProgress(msg.arg1);
                         float num = (float) UpdateManager.this.m_pBar.getProgress() / UpdateManager.this.m_pBar.getMax();
                         int result = (int) (100.0f * num);
-                        UpdateManager.this.m_process.setText(String.valueOf(result) + "%    " + ((msg.arg1 / 1024) + "k"));
+                        UpdateManager.this.m_process.setText(result + "%    " + (msg.arg1 / 1024) + "k");
                         return;
                     case UPDATE_OVER:
-                        File dnFile = new File(String.valueOf(Config.sdcardPath) + "/fifa_wrapper.tmp");
-                        File updateFile = new File(String.valueOf(Config.sdcardPath) + "/fifa_wrapper.apk");
+                        File dnFile = new File(Config.sdcardPath + "/fifa_wrapper.tmp");
+                        File updateFile = new File(Config.sdcardPath + "/fifa_wrapper.apk");
                         dnFile.renameTo(updateFile);
                         UpdateManager.this.Update();
                         return;
@@ -209,7 +209,7 @@ public class UpdateManager extends Activity {
 
     public void downFile(String url) {
         new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 try {
                     if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -237,7 +237,7 @@ public class UpdateManager extends Activity {
     }
 
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-        @Override // android.content.DialogInterface.OnClickListener
+        @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
@@ -253,7 +253,7 @@ public class UpdateManager extends Activity {
         }
     };
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog ad = new AlertDialog.Builder(this).create();

@@ -96,9 +96,6 @@ public class FileDownloader {
 				throw new Exception("server no response");
 			}
 		}
-		catch(Exception e){
-			throw e;
-		}
 		finally {
 			if (conn != null) conn.disconnect();
 		}
@@ -121,7 +118,7 @@ public class FileDownloader {
 				}
 			}
 			URL url = new URL(this.m_downloadUrl);
-			m_thread = new DownloadThread(FileDownloader.this, url, m_saveFile, 1, m_handler);
+			m_thread = new DownloadThread(this, url, m_saveFile, 1, m_handler);
 			m_thread.setPriority(7);
 			m_thread.start();
 		}
