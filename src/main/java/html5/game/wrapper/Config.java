@@ -5,7 +5,7 @@ public class Config {
 	
 	public static String serverUrl;
 
-	public static final String UPDATE_VERJSON = "/apk/fifa_android_wrapper_ver.xml";
+	public static final String UPDATE_VERXML = "/apk/fifa_android_wrapper_ver.xml";
 
 	public static final String homeDir            = "http://localhost:8080";
 	public static final String homePage            = "http://localhost:8080/fifa.html";

@@ -188,7 +188,7 @@ public class Logo {
 								15000);
 						HttpConnectionParams.setSoTimeout(httpParams, 15000);
 						InputStream is = httpClient.execute(new HttpGet(
-								Config.MainServerUrl + Config.UPDATE_VERJSON))
+								Config.MainServerUrl + Config.UPDATE_VERXML))
 								.getEntity().getContent();
 						XmlPullParser xmlPullParser = Xml.newPullParser();
 						try {
@@ -357,7 +357,7 @@ public class Logo {
 				switch (msg.what) {
 
 				case HANDLER_START_CHECK:
-					showCheckUpdateDialog(instance.home
+					showUpdateMsg(instance.home
 							.getString(R.string.initing));
 					boolean unzipped = false;
 					CUserDatabase database = new CUserDatabase(instance.home);
@@ -500,7 +500,7 @@ public class Logo {
 					endTouchScreen();
 					break;
 				case HANDLER_DOWNLOAD_PROGRESS:
-					Logo.this.showCheckUpdateDialog(Logo.getInstance().home
+					Logo.this.showUpdateMsg(Logo.getInstance().home
 							.getString(R.string.updateing)
 							+ Math.min(msg.arg2, msg.arg1) * 100 / msg.arg2 + "%");
 					break;
@@ -584,9 +584,9 @@ public class Logo {
 		CUserDatabase database = new CUserDatabase(home);
 		database.update(KEY_UNZIP, "0");
 
-		showCheckUpdateDialog(home.getString(R.string.checking_res));
+		showUpdateMsg(home.getString(R.string.checking_res));
 
-		setProgressMsg(msg);
+		showProgressDialog(msg);
 		new UnZipResThread().start();
 	}
 
@@ -732,7 +732,7 @@ public class Logo {
 		}.start();
 	}
 
-	private void showCheckUpdateDialog(String msg) {
+	private void showUpdateMsg(String msg) {
 		updateMsg.setText(msg);
 	}
 
@@ -753,7 +753,7 @@ public class Logo {
 		return layout;
 	}
 
-	private void setProgressMsg(String msg) {
+	private void showProgressDialog(String msg) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(home);
 		dialogBuilder.setTitle(R.string.warm_and_prompt);
 		dialogBuilder.setMessage(msg);
@@ -765,7 +765,7 @@ public class Logo {
 	}
 
 	private void startCheckFile() {
-		showCheckUpdateDialog(home.getString(R.string.checking_ver));
+		showUpdateMsg(home.getString(R.string.checking_ver));
 		checkWantToUpdate();
 	}
 
@@ -969,7 +969,7 @@ public class Logo {
 	}
 
 	public void showScriptLoading() {
-		showCheckUpdateDialog(home.getString(R.string.starting));
+		showUpdateMsg(home.getString(R.string.starting));
 	}
 
 	private void checkUpdateEnd() {

@@ -92,7 +92,7 @@ public abstract class AppHarness {
 	}
 
 	protected void versionFile(int verCode, int availableVer, String servers) throws Exception {
-		write(Config.UPDATE_VERJSON, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fifa verCode=\"" + verCode
+		write(Config.UPDATE_VERXML, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fifa verCode=\"" + verCode
 				+ "\" verName=\"" + verCode + ".0\" apkName=\"{self}/apk/fifa_#A.apk\" availableVer=\"" + availableVer
 				+ "\" resUrl=\"{self}/res\" versionInfo=\"Faster\">\n" + servers
 				+ "<message id=\"2\" hint=\"Closed\">Under maintenance</message>\n</fifa>\n");

@@ -71,7 +71,7 @@ public class AppUpdateTest extends AppHarness {
 		server.requests.clear();
 		manager.onActivityResult(100, Activity.RESULT_OK, null);
 		assertFalse(new File(Config.sdcardPath, "fifa_wrapper.apk").exists());
-		requested(Config.UPDATE_VERJSON);
+		requested(Config.UPDATE_VERXML);
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class AppUpdateTest extends AppHarness {
 		server.requests.clear();
 		click(ask, DialogInterface.BUTTON_POSITIVE);
 		idleUntil(() -> manager.isFinishing());
-		requested(Config.UPDATE_VERJSON);
+		requested(Config.UPDATE_VERXML);
 	}
 
 	/** Leaves the first half of the apk on the card, as a broken download would. */

@@ -23,7 +23,7 @@ public class FirstLaunchTest extends AppHarness {
 		launch();
 		assertEquals("Version 1.0", ((TextView) home.findViewById(R.id.version)).getText().toString());
 		assertEquals(home.getString(R.string.checking_res), message(dialog()));
-		requested(Config.UPDATE_VERJSON);
+		requested(Config.UPDATE_VERXML);
 		assertTrue(new File(Config.homePath, "fifa.html").isFile());
 		assertTrue(new File(Config.homePath, "js/game.js").isFile());
 		assertTrue(!dialog().isShowing());
@@ -37,7 +37,7 @@ public class FirstLaunchTest extends AppHarness {
 	@Test
 	public void aSecondLaunchSkipsTheUnpacking() throws Exception {
 		launch();
-		requested(Config.UPDATE_VERJSON);
+		requested(Config.UPDATE_VERXML);
 		controller.pause().stop().destroy();
 		ShadowDialog.reset();
 		server.requests.clear();

@@ -64,7 +64,7 @@ public class ResourceUpdateTest extends AppHarness {
 
 	@Test
 	public void anErrorPageIsNotSavedOverAFile() throws Exception {
-		write(Config.UPDATE_VERJSON, read(new File(data, Config.UPDATE_VERJSON))
+		write(Config.UPDATE_VERXML, read(new File(data, Config.UPDATE_VERXML))
 				.replace("{self}/res", answering(404, "Not Found".getBytes(StandardCharsets.UTF_8))));
 		write("cache3.manifest", "fifa.html,1,-\njs/game.js,2," + md5(GAME) + "\n");
 		launch();

@@ -55,7 +55,7 @@ public class VersionCheckTest extends AppHarness {
 		AlertDialog error = dialogSaying(R.string.net_exception);
 		Config.MainServerUrl = url;
 		click(error, DialogInterface.BUTTON_POSITIVE);
-		requested(Config.UPDATE_VERJSON);
+		requested(Config.UPDATE_VERXML);
 	}
 
 	@Test
